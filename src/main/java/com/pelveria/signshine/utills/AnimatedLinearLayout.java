@@ -1,0 +1,32 @@
+package com.pelveria.signshine.utills;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
+
+/** The Animated linear Layout. Simple linear layout but able to do animation while drawing */
+public class AnimatedLinearLayout extends LinearLayout {
+
+	public AnimatedLinearLayout(Context context, AttributeSet attributeset) {
+		super(context, attributeset);
+	}
+
+	public AnimatedLinearLayout(Context context) {
+		super(context);
+	}
+
+	/**
+	 * This runs on every attach to a window. Type 1 is relative-to-self, so the layout slides in
+	 * from one full width to the left, reaches its place in 2 s and stays there.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		TranslateAnimation translateanimation = new TranslateAnimation(1, -1F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+		translateanimation.setDuration(2000L);
+		translateanimation.setFillAfter(true);
+		this.startAnimation(translateanimation);
+	}
+
+}
