@@ -523,7 +523,7 @@ public void setSelection(final int tempPosition) {
 
 	ImageView img_video = (ImageView) findViewById(R.id.img_video);
 	img_video.setImageResource(getResources().getIdentifier(
-			arr[0], "drawable", getPackageName()));
+			arr[1], "drawable", getPackageName()));
 	img_video.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
