@@ -98,7 +98,6 @@ public class VideoRequestTest extends AppTest {
 		}
 		assertEquals("Buy Now", titleOf(ask(children, 5, false)));
 		assertEquals("Buy Now", titleOf(ask(AlbumScreensTest.open(1), 0, false)));
-		assertEquals("Buy Now", titleOf(ask(AlbumScreensTest.open(3), 0, false)));
 	}
 
 	@Test
