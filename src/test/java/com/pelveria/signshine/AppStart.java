@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -26,10 +27,10 @@ import java.io.FileOutputStream;
 /**
  * The app's start (not part of the test run): Android's launcher intent for this package, resolved
  * from the manifest, starts its activity; the splash runs out, push registration reaches the
- * registration server stand-in, and a PNG of the screen is written under target/.
+ * registration server stand-in, and, in Robolectric's native graphics mode (README's command asks
+ * for it on x86-64, the one Linux machine its runtime serves), a PNG of the screen is written under target/.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h400dp-land")
 public class AppStart {
 
@@ -53,6 +54,10 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		ShadowLog.getLogsForTag("UserService").forEach(log -> System.out.println(log.msg));
 
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+			System.out.println("No picture of the main screen drawn: this machine has no native graphics runtime.");
+			return;
+		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(screen));
