@@ -108,6 +108,11 @@ public class InfoActivity extends Activity {
 		// opens on a destroyed activity.
 		task.cancel(true);
 
+		// A prompt still showing would leak its window from the destroyed activity.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+
 		super.onDestroy();
 	}
 

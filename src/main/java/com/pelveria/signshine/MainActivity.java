@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements OnClickListener, GcmPushTo
 			finish();
 		}
 
-		// Returns true for every key, so no key falls through to the default handling.
-		return true;
+		// Only Back is handled here; other keys (volume, menu) keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
 	public class SplashTask extends AsyncTask<String, String, String> {

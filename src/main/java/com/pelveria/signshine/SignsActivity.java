@@ -402,6 +402,8 @@ private void showPlayOptionsDialog(final int position, final int type) {
 
 public File downloadFromUrl(String DownloadUrl, String fileName) {
 	File file = null;
+	InputStream input = null;
+	OutputStream output = null;
 	try {
 		
 		File root = android.os.Environment
@@ -417,8 +419,8 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
         URLConnection ucon = url.openConnection();
 
         int fileLength = ucon.getContentLength();
-		InputStream input = new BufferedInputStream(url.openStream());
-		OutputStream output = new FileOutputStream(file);
+		input = new BufferedInputStream(url.openStream());
+		output = new FileOutputStream(file);
 
 		byte data[] = new byte[1024];
 		long total = 0;
@@ -434,12 +436,12 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
 		int count;
 		while ((count = input.read(data)) != -1) {
             total += count;
-            ((CustomProgressBar)mProgressDialog.findViewById(9999)).publishProgress((int) ((total * 100) / fileLength), timeLeft);
+            ((CustomProgressBar)mProgressDialog.findViewById(9999)).publishProgress(fileLength > 0 ? (int) ((total * 100) / fileLength) : 0, timeLeft);
 			output.write(data, 0, count);
 
 			if (System.currentTimeMillis() - lastCheckTime > 1000) {
-				long currentRate = (ruffTotal / (System.currentTimeMillis() - lastCheckTime)) * 1000;
-				if (currentRate > 0) {
+				long currentRate = (ruffTotal * 1000L) / (System.currentTimeMillis() - lastCheckTime);
+				if (currentRate > 0 && fileLength > 0) {
 					timeLeft = (long) ((fileLength - total) / (int) currentRate);
 				}
 				lastCheckTime = System.currentTimeMillis();
@@ -458,6 +460,13 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
 
     } catch (IOException e) {
         Log.d("DownloadManager", "Error: " + e);
+        try {
+            if (output != null) output.close();
+            if (input != null) input.close();
+        } catch (IOException ignored) {
+        }
+        // A partial file would later be found by isOnSDcard and played as if complete.
+        if (file != null) file.delete();
         file = null;
     }
 

@@ -527,7 +527,9 @@ public class VideosActivity extends Activity {
 	
 	public File downloadFromUrl(String DownloadUrl, String fileName)
 	{
-		File file;
+		File file = null;
+		InputStream input = null;
+		OutputStream output = null;
 		try
 		{	
 			File root = Environment.getExternalStorageDirectory();
@@ -543,8 +545,8 @@ public class VideosActivity extends Activity {
 			
 			int fileLength = url.openConnection().getContentLength();
 
-			InputStream input = new BufferedInputStream(url.openStream());
-			OutputStream output = new FileOutputStream(file);
+			input = new BufferedInputStream(url.openStream());
+			output = new FileOutputStream(file);
 
 			byte data[] = new byte[10240]; // 10kb buffer
 			long total = 0;
@@ -554,12 +556,12 @@ public class VideosActivity extends Activity {
 			int ruffCount = 0;
 			while ((count = input.read(data)) != -1) {
 				total += count;
-				((CustomProgressBar) mProgressDialog.findViewById(9999)).publishProgress((int) (total * 100 / fileLength),timeRemaining);
+				((CustomProgressBar) mProgressDialog.findViewById(9999)).publishProgress(fileLength > 0 ? (int) (total * 100 / fileLength) : 0,timeRemaining);
 				output.write(data, 0, count);
 				if(System.currentTimeMillis() - startTime > 1000)
 				{
-					float bps = (ruffCount/(System.currentTimeMillis() - startTime))*1000;
-					if ((int) bps > 0)
+					float bps = ruffCount * 1000f / (System.currentTimeMillis() - startTime);
+					if ((int) bps > 0 && fileLength > 0)
 					{
 						timeRemaining = (long) ((fileLength - total) / (int) bps);
 					}
@@ -584,6 +586,13 @@ public class VideosActivity extends Activity {
 		}
 		catch (IOException e) 
 		{
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (IOException ignored) {
+			}
+			// A partial file would later be found by isOnSDcard and played as if complete.
+			if (file != null) file.delete();
 			return null;
 		}
 	}
@@ -614,7 +623,7 @@ public class VocabularyAdapter extends BaseAdapter {
 			MyView.setBackgroundResource(vocabResource);
 			MyView.setTextColor(Color.BLACK);
 			MyView.setGravity(Gravity.CENTER);
-			MyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.vocab_text_size));
+			MyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.vocab_text_size));
 			
 			return MyView;
 		}

@@ -69,10 +69,10 @@ public class VideoRequestTest extends AppTest {
 	}
 
 	/**
-	 * Serves the video to every download once released: the catalogue's host is reached through a
-	 * proxy on this machine.
+	 * Serves the video to every download once released, or drops the connection halfway through: the
+	 * catalogue's host is reached through a proxy on this machine.
 	 */
-	static HttpServer videoHost(CountDownLatch released) throws Exception {
+	static HttpServer videoHost(CountDownLatch released, boolean dropped) throws Exception {
 		HttpServer host = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		host.createContext("/", exchange -> {
 			try {
@@ -80,8 +80,12 @@ public class VideoRequestTest extends AppTest {
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
-			exchange.sendResponseHeaders(200, VIDEO.length);
-			exchange.getResponseBody().write(VIDEO);
+			exchange.sendResponseHeaders(200, dropped ? 0 : VIDEO.length);
+			exchange.getResponseBody().write(VIDEO, 0, dropped ? VIDEO.length / 2 : VIDEO.length);
+			if (dropped) {
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
 			exchange.close();
 		});
 		host.start();
@@ -150,7 +154,7 @@ public class VideoRequestTest extends AppTest {
 	@Test
 	public void downloadSavesTheVideoWithProgressThenPlaysItAndRefusesASecondMeanwhile() throws Exception {
 		CountDownLatch released = new CountDownLatch(1);
-		HttpServer host = videoHost(released);
+		HttpServer host = videoHost(released, false);
 		try {
 			Activity screen = AlbumScreensTest.open(0);
 			press(ask(screen, 1, false), AlertDialog.BUTTON_NEGATIVE);
@@ -175,6 +179,24 @@ public class VideoRequestTest extends AppTest {
 			finishTasks();
 			assertEquals(new File(Environment.getExternalStorageDirectory(), "SignShine/3_2_video.mp4").getAbsolutePath(),
 					shadowOf(signs).getNextStartedActivity().getStringExtra("videoURL"));
+		} finally {
+			host.stop(0);
+		}
+	}
+
+	@Test
+	public void aDroppedDownloadKeepsNoPartialFileSoTheVideoIsOfferedAgain() throws Exception {
+		HttpServer host = videoHost(new CountDownLatch(0), true);
+		try {
+			IabHelper.setOwnedForTest(GeneralConstants.KSU_COLORSIGNS_ACTIVITY);
+			for (int album : new int[] { 0, 3 }) {
+				Activity screen = AlbumScreensTest.open(album);
+				press(ask(screen, 1, false), AlertDialog.BUTTON_NEGATIVE);
+				finishTasks();
+				assertNull(shadowOf(screen).getNextStartedActivity());
+				assertFalse(new File(Environment.getExternalStorageDirectory(), "SignShine/" + album + "_1_video.mp4").exists());
+				assertEquals("Play Options", titleOf(ask(screen, 1, false)));
+			}
 		} finally {
 			host.stop(0);
 		}
