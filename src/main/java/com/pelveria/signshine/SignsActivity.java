@@ -100,15 +100,15 @@ public class SignsActivity extends Activity {
 		Button btnSuggestion = (Button) findViewById(R.id.btn_suggestion);
 		btnSuggestion.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent by = new Intent(Intent.ACTION_SEND);
-				by.setType("text/html");
+				Intent mIntent = new Intent(Intent.ACTION_SEND);
+				mIntent.setType("text/html");
 				String[] toEmail = { "contact@mail.example" };
-				by.putExtra(Intent.EXTRA_EMAIL, toEmail);
-				by.putExtra(Intent.EXTRA_SUBJECT, "Song Suggestion for SignShine");
-				by.putExtra(Intent.EXTRA_TEXT, "");
+				mIntent.putExtra(Intent.EXTRA_EMAIL, toEmail);
+				mIntent.putExtra(Intent.EXTRA_SUBJECT, "Song Suggestion for SignShine");
+				mIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 				try {
-					startActivity(Intent.createChooser(by, "Send Email"));
+					startActivity(Intent.createChooser(mIntent, "Send Email"));
 					System.gc();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -310,13 +310,12 @@ public class SignsActivity extends Activity {
 		});
 
 		arr = null;
-		arr = null;
 		setSelection(galleryList.size() / 2);
 
 		if(leftGallery != null){
 			leftGallery.setCacheColorHint(Color.TRANSPARENT);
 			Log.d("crossed","large video gallery");
-			listViewAdapter = new ListViewAdapter(SignsActivity.this, com.pelveria.signshine.R.layout.list_item, galleryList);
+			listViewAdapter = new ListViewAdapter(SignsActivity.this, R.layout.list_item, galleryList);
 			leftGallery.setAdapter(listViewAdapter);
 			
 			leftGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -406,8 +405,7 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
 	OutputStream output = null;
 	try {
 		
-		File root = android.os.Environment
-				.getExternalStorageDirectory();
+		File root = Environment.getExternalStorageDirectory();
 		File dir = new File(root.getAbsolutePath() + "/SignShine");
 		if (dir.exists() == false) {
 			dir.mkdirs();
@@ -481,7 +479,7 @@ public class MyASyncTask extends AsyncTask<String, String, File> {
 		if (mProgressDialog == null) {
 			mProgressDialog = new Dialog(SignsActivity.this);
 			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));	        
+			mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	        
 			mProgressDialog.setCancelable(true);
 			mProgressDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			

@@ -394,7 +394,7 @@ public class VideosActivity extends Activity {
 		setSelection(galleryList.size() / 2);
 		if (leftGallery != null) 
 		{
-			leftGallery.setCacheColorHint(0);
+			leftGallery.setCacheColorHint(Color.TRANSPARENT);
 			listViewAdapter = new ListViewAdapter(VideosActivity.this, R.layout.list_item, galleryList);
 			leftGallery.setAdapter(listViewAdapter);
 			leftGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -500,10 +500,7 @@ public class VideosActivity extends Activity {
 
 		@Override
 		protected File doInBackground(String... params) {
-			File video =  downloadFromUrl(params[0], getIntent().getExtras().getInt("index")+"_"+params[1]+"_"+params[2]+".mp4");
-			
-			
-			return video;
+			return downloadFromUrl(params[0], getIntent().getExtras().getInt("index")+"_"+params[1]+"_"+params[2]+".mp4");
 		}
 
 		@Override
