@@ -382,7 +382,7 @@ private void showPlayOptionsDialog(final int position, final int type) {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			
-			MyASyncTask task = new MyASyncTask();
+			DownloadTask task = new DownloadTask();
 			task.execute(((type == 1)?galleryList.get(position).getVidFileUrl():galleryList.get(position).getVidDictUrl()), position+"", ((type == 1)?"video":"dict"));
 		}
 	});
@@ -428,7 +428,7 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
          */
 
 		long timeLeft = -1;
-		int ruffTotal = 0;
+		int bytesSinceCheck = 0;
 		long lastCheckTime = System.currentTimeMillis();
 
 		int count;
@@ -438,14 +438,14 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
 			output.write(data, 0, count);
 
 			if (System.currentTimeMillis() - lastCheckTime > 1000) {
-				long currentRate = (ruffTotal * 1000L) / (System.currentTimeMillis() - lastCheckTime);
+				long currentRate = (bytesSinceCheck * 1000L) / (System.currentTimeMillis() - lastCheckTime);
 				if (currentRate > 0 && fileLength > 0) {
-					timeLeft = (long) ((fileLength - total) / (int) currentRate);
+					timeLeft = (fileLength - total) / (int) currentRate;
 				}
 				lastCheckTime = System.currentTimeMillis();
-				ruffTotal = 0;
+				bytesSinceCheck = 0;
 			} else {
-				ruffTotal += count;
+				bytesSinceCheck += count;
 			}
 
 		}
@@ -471,7 +471,7 @@ public File downloadFromUrl(String DownloadUrl, String fileName) {
     return file;
 }
 
-public class MyASyncTask extends AsyncTask<String, String, File> {
+public class DownloadTask extends AsyncTask<String, String, File> {
 	
 	@Override
 	protected void onPreExecute() {

@@ -443,7 +443,7 @@ public class VideosActivity extends Activity {
 				}
 				else
 				{
-					MyASyncTask task = new MyASyncTask();
+					DownloadTask task = new DownloadTask();
 					task.execute(new String[]{(type == 1)?galleryList.get(position).getVidFileUrl():galleryList.get(position).getVidDictUrl(),position+"",(type == 1)?"video":"dict"});
 					isDownloading = true;
 				}
@@ -465,7 +465,7 @@ public class VideosActivity extends Activity {
 	}
 
 
-	public class MyASyncTask extends AsyncTask<String, String, File>
+	public class DownloadTask extends AsyncTask<String, String, File>
 	{
 		@Override
 		protected void onPreExecute() {
@@ -550,24 +550,24 @@ public class VideosActivity extends Activity {
 			int count;
 			long timeRemaining = -1l;
 			long startTime = System.currentTimeMillis();
-			int ruffCount = 0;
+			int bytesSinceCheck = 0;
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				((CustomProgressBar) mProgressDialog.findViewById(9999)).publishProgress(fileLength > 0 ? (int) (total * 100 / fileLength) : 0,timeRemaining);
 				output.write(data, 0, count);
 				if(System.currentTimeMillis() - startTime > 1000)
 				{
-					float bps = ruffCount * 1000f / (System.currentTimeMillis() - startTime);
+					float bps = bytesSinceCheck * 1000f / (System.currentTimeMillis() - startTime);
 					if ((int) bps > 0 && fileLength > 0)
 					{
-						timeRemaining = (long) ((fileLength - total) / (int) bps);
+						timeRemaining = (fileLength - total) / (int) bps;
 					}
 					startTime = System.currentTimeMillis();
-					ruffCount = 0;
+					bytesSinceCheck = 0;
 				}
 				else
 				{
-					ruffCount += count;
+					bytesSinceCheck += count;
 				}
 			}
 
