@@ -169,9 +169,7 @@ public class InfoActivity extends Activity {
 
 						e.putInt("Answerd", 1);
 
-						String favSong = "Mommy and Baby";
-
-						e.putString("FavoriteSong", favSong);
+						e.putString("FavoriteSong", "Mommy and Baby");
 
 						e.commit();
 					}
@@ -191,9 +189,7 @@ public class InfoActivity extends Activity {
 
 						e.putInt("Answerd", 1);
 
-						String favSong = "Sister and Brother";
-
-						e.putString("FavoriteSong", favSong);
+						e.putString("FavoriteSong", "Sister and Brother");
 
 						e.commit();
 					}

@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements OnClickListener, GcmPushTo
 
 	TextView lblCopyRight;
 
-	Handler hndlr = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -155,11 +155,7 @@ public class MainActivity extends Activity implements OnClickListener, GcmPushTo
 	@SuppressLint("SimpleDateFormat")
 	public String currentYearStr() {
 
-		Date cDate = new Date();
-
-		String fDate = new SimpleDateFormat("yyyy").format(cDate);
-
-		return fDate;
+		return new SimpleDateFormat("yyyy").format(new Date());
 	}
 
 	public void prepareGalleryList() {

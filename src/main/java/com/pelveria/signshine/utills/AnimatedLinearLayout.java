@@ -2,6 +2,7 @@ package com.pelveria.signshine.utills;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
@@ -17,13 +18,14 @@ public class AnimatedLinearLayout extends LinearLayout {
 	}
 
 	/**
-	 * This runs on every attach to a window. Type 1 is relative-to-self, so the layout slides in
-	 * from one full width to the left, reaches its place in 2 s and stays there.
+	 * This runs on every attach to a window. Every value is relative to the layout itself, so it
+	 * slides in from one full width to the left, reaches its place in 2 s and stays there.
 	 */
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		TranslateAnimation translateanimation = new TranslateAnimation(1, -1F, 1, 0.0F, 1, 0.0F, 1, 0.0F);
+		TranslateAnimation translateanimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F);
 		translateanimation.setDuration(2000L);
 		translateanimation.setFillAfter(true);
 		this.startAnimation(translateanimation);

@@ -22,7 +22,7 @@ public class GalleryLayoutAdapter extends BaseAdapter {
 	private static Activity context;
 	private ArrayList<GalleryObject> list;
 
-	int widthPixels, heightPixels, actualwidth, totalMargin, singleMargin, sigleItemWidth, heightAnim, heightCover;
+	int widthPixels, heightPixels, actualwidth, totalMargin, singleMargin, singleItemWidth, heightAnim, heightCover;
 
 	public GalleryLayoutAdapter(Activity context, ArrayList<GalleryObject> list, Gallery v) {
 		GalleryLayoutAdapter.context = context;
@@ -38,7 +38,7 @@ public class GalleryLayoutAdapter extends BaseAdapter {
 		actualwidth = widthPixels - ((widthPixels / 100) * 15);
 		totalMargin = (widthPixels / 100) * 15;
 		singleMargin = totalMargin / 6;
-		sigleItemWidth = actualwidth / 3;
+		singleItemWidth = actualwidth / 3;
 		heightAnim = (heightPixels / 100) * 80;
 		heightCover = (heightPixels / 100) * 30;
 	}
@@ -66,14 +66,14 @@ public class GalleryLayoutAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(sigleItemWidth, heightPixels);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(singleItemWidth, heightPixels);
 		lp.setMargins(singleMargin, 0, singleMargin, 0);
 
 		RelativeLayout myView = new RelativeLayout(context);
 		myView.setBackgroundResource(R.drawable.item_selector_bg);
 
 		ImageView anim_view = new ImageView(context);
-		RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams(sigleItemWidth, heightAnim);
+		RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams(singleItemWidth, heightAnim);
 		anim_view.setScaleType(ImageView.ScaleType.FIT_XY);
 		anim_view.setId(1);
 
@@ -91,7 +91,7 @@ public class GalleryLayoutAdapter extends BaseAdapter {
 		myView.addView(anim_view, alp);
 
 		ImageView cover_view = new ImageView(context);
-		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(sigleItemWidth, heightCover);
+		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams(singleItemWidth, heightCover);
 		clp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		cover_view.setScaleType(ImageView.ScaleType.FIT_XY);

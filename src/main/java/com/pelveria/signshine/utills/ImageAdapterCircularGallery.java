@@ -15,7 +15,7 @@ import com.pelveria.signshine.constants.GeneralConstants;
 public class ImageAdapterCircularGallery extends BaseAdapter {
 	private Context mContext;
 
-	float widthPixels, heightPixels, actualwidth, totalMargin, singleMargin, sigleItemWidth, heightAnim, heightCover;
+	float widthPixels, heightPixels, actualwidth, totalMargin, singleMargin, singleItemWidth, heightAnim, heightCover;
 
 	public ImageAdapterCircularGallery(Context c, float galleryWidth, float galleryHeight) {
 		mContext = c;
@@ -28,7 +28,7 @@ public class ImageAdapterCircularGallery extends BaseAdapter {
 		actualwidth = widthPixels - ((widthPixels / 100f) * 15f);
 		totalMargin = (widthPixels / 100f) * 15f;
 		singleMargin = totalMargin / 6f;
-		sigleItemWidth = actualwidth / 3f;
+		singleItemWidth = actualwidth / 3f;
 		// The image takes 70% and the cover 30%, so together they fill the full gallery height.
 		heightAnim = (heightPixels / 100f) * 70f;
 		heightCover = (heightPixels / 100f) * 30f;
@@ -53,9 +53,9 @@ public class ImageAdapterCircularGallery extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout mainView = new LinearLayout(mContext);
 
-		Gallery.LayoutParams glp = new Gallery.LayoutParams((int) (sigleItemWidth + (singleMargin * 2)), (int) heightPixels);
+		Gallery.LayoutParams glp = new Gallery.LayoutParams((int) (singleItemWidth + (singleMargin * 2)), (int) heightPixels);
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) sigleItemWidth, (int) heightPixels);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) singleItemWidth, (int) heightPixels);
 		lp.setMargins((int) singleMargin, 0, (int) singleMargin, 0);
 
 		RelativeLayout myView = new RelativeLayout(mContext);
@@ -64,7 +64,7 @@ public class ImageAdapterCircularGallery extends BaseAdapter {
 		myView.setClickable(true);
 
 		ImageView cover_view = new ImageView(mContext);
-		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams((int) sigleItemWidth, (int) heightCover);
+		RelativeLayout.LayoutParams clp = new RelativeLayout.LayoutParams((int) singleItemWidth, (int) heightCover);
 		clp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		cover_view.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -78,7 +78,7 @@ public class ImageAdapterCircularGallery extends BaseAdapter {
 
 		ImageView anim_view = new ImageView(mContext);
 
-		RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams((int) sigleItemWidth, (int) heightAnim);
+		RelativeLayout.LayoutParams alp = new RelativeLayout.LayoutParams((int) singleItemWidth, (int) heightAnim);
 		// This view sits above the view with id 2, so the cover's id must stay 2. The negative
 		// bottom margin makes it overlap the cover by one margin.
 		alp.addRule(RelativeLayout.ABOVE, 2);
